@@ -4,7 +4,8 @@ import javax.inject.Inject
 
 import dao.rpc.MailDao
 import dao.itf.PluviometerDao
-import fr.aquasys.daeau.pluviometry.domain.input.{PluviometerInput, PluviometryEventInput}
+import domain.input.PluviometerInput
+import fr.aquasys.daeau.pluviometry.domain.input.PluviometryEventInput
 import fr.aquasys.daeau.pluviometry.itf.PluviometryEventDao
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.EventUtil

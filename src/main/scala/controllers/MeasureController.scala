@@ -3,6 +3,7 @@ package controllers
 import javax.inject.Inject
 
 import dao.itf.{MeasureDao, PluviometerDao}
+import domain.input.MeasureInput
 import domain.output.{MeasureOutput, SituationMeasureOutput}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json.{JsError, JsValue, Json}
@@ -59,6 +60,15 @@ class MeasureController @Inject()(implicit logUtil: LogUtil, pluviometerDao: Plu
   }
 
   def update(value: JsValue) : String = {
-    Json.obj("statut" -> 200).toString()
+    value.validate(MeasureInput.measureValidator).fold(
+      errors => {
+        logUtil.error("Error validate measure : " + JsError.toJson(errors).toString())
+        Json.obj("error" -> 400).toString()
+      },
+      { case (id, measure) =>
+        measureDao.update(id, measure)
+        Json.obj("statut" -> 200).toString()
+      }
+    )
   }
 }

@@ -2,12 +2,10 @@ package controllers
 
 import javax.inject.Inject
 
+import dao.itf.PluviometerDao
 import domain.input.GetAllQueryParams
 import domain.output.PluviometerOutput
-import fr.aquasys.daeau.pluviometry.domain.input.PluviometerInput.{codeValidator, pluviometerInputReads}
-import fr.aquasys.daeau.pluviometry.itf.PluviometerDao
-import fr.aquasys.daeau.pluviometry.model.Pluviometer
-import fr.aquasys.daeau.pluviometry.model.Pluviometer.pluviometerReads
+import domain.input.PluviometerInput.{codeValidator, pluviometerInputReads}
 import fr.aquasys.rabbitmq.util.{ErrorUtil, LogUtil}
 import play.api.libs.json._
 
@@ -83,7 +81,7 @@ class PluviometerController  @Inject()(implicit logUtil: LogUtil,
   }
 
   def update(value : JsValue) : String = {
-    value.validate[Pluviometer].fold(
+    value.validate(pluviometerInputReads).fold(
       error => {
         logUtil.error("Error validate pluviometer : " + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()

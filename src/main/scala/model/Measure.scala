@@ -3,6 +3,8 @@ package model
 import org.joda.time._
 import anorm._
 import anorm.SqlParser._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 import play.api.libs.json.{JsPath, Reads, Writes}
 import play.api.libs.functional.syntax._
 

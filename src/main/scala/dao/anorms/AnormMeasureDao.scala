@@ -8,6 +8,7 @@ import fr.aquasys.rabbitmq.util.LogUtil
 import org.joda.time.DateTime
 import play.api.db.Database
 import dao.itf.MeasureDao
+import domain.input.MeasureInput
 
 class AnormMeasureDao @Inject()(implicit database: Database, logUtil: LogUtil) extends MeasureDao {
 
@@ -46,7 +47,14 @@ class AnormMeasureDao @Inject()(implicit database: Database, logUtil: LogUtil) e
       }
   }
 
-  override def update(id: Int, measure: Measure): Int = 1
+  // The row is found by its day and its time of day, as get shows them.
+  override def update(id: Int, measure: MeasureInput): Int =
+    database.withConnection { implicit connection =>
+      SQL"""UPDATE pluvio_#$id SET pluie=${measure.rain}, pluieefficace=${measure.effectiveRain}, etp=${measure.etp},
+        valeur1=${measure.value1}, valeur2=${measure.value2}, valeur3=${measure.value3}, continuite=${measure.continuity},
+        modeobtention=${measure.obtainningMode}, precision=${measure.precision}, validite=${measure.validity}
+        WHERE datecreation=${measure.date.toDate} AND heure::time=${measure.hour.toDate}::time""".executeUpdate()
+    }
 
   override def getAll(): Seq[PluviometerSituation] = {
     val listOfIds: Seq[Int] = database.withConnection { c =>

@@ -3,17 +3,40 @@ package dao.anorms
 import javax.inject.Inject
 
 import anorm._
+import anorm.SqlParser.int
 import dao.itf.PluviometerDao
-import domain.input.PluviometerInput
+import domain.input.{GetAllQueryParams, PluviometerInput}
+import domain.output.{PluviometerGeoOutput, PluviometerWithCampaignsAndEventsOutput}
+import fr.aquasys.daeau.pluviometry.itf.PluviometryEventDao
 import model.{Pluviometer, PluviometerDataType}
 import play.api.db.Database
 
-class AnormPluviometerDao @Inject()(implicit database: Database) extends PluviometerDao {
+class AnormPluviometerDao @Inject()(implicit database: Database, pluviometryEventDao: PluviometryEventDao) extends PluviometerDao {
 
   override def getAll(): Seq[Pluviometer] = {
     database.withConnection { implicit c =>
       SQL"""select * from pluviometres""".as(Pluviometer.parser.*)
     }
+  }
+
+  override def getAll(queryParams: Option[GetAllQueryParams]): Seq[Pluviometer] = {
+    val params = queryParams.getOrElse(GetAllQueryParams(None, None))
+    getAll().filter(p => params.code.forall(p.code.contains) && params.townCode.forall(p.townCode.contains))
+  }
+
+  override def getAll(ids: Seq[Int]): Seq[Pluviometer] = getAll().filter(p => ids.contains(p.id))
+
+  override def getAllWithGeoOutput(): Seq[PluviometerGeoOutput] =
+    getAll().map(p => PluviometerGeoOutput(p.id, p.code, p.name, p.x, p.y, p.projectionType, p.townCode))
+
+  override def getAllPluviometerWithCampaignsAndEvents(): Seq[PluviometerWithCampaignsAndEventsOutput] = {
+    val campaigns = database.withConnection { implicit c =>
+      SQL"""select codepluviometre, idcampagne from campagnes_pluviometres"""
+        .as((int("codepluviometre") ~ int("idcampagne")).map { case id ~ campaign => (id, campaign) }.*)
+    }
+    val events = pluviometryEventDao.getAll.groupBy(_.code)
+    getAll().map(p => PluviometerWithCampaignsAndEventsOutput(p.id, p.code, p.name,
+      campaigns.collect { case (p.id, campaign) => campaign }, events.getOrElse(p.id, Seq.empty)))
   }
 
   override def get(id: Int): Option[Pluviometer] = {
@@ -50,10 +73,10 @@ class AnormPluviometerDao @Inject()(implicit database: Database) extends Pluviom
     }
   }
 
-  override def create(pluviometerInput: PluviometerInput): Int = {
+  override def create(pluviometerInput: PluviometerInput): (Int, Int) = {
     database.withConnection { implicit c =>
       // The key codepluviometre comes from the caller's id rather than being generated here.
-      SQL"""INSERT INTO pluviometres (
+      (SQL"""INSERT INTO pluviometres (
         codepluviometre,
         nom,
         datecreation,
@@ -93,7 +116,7 @@ class AnormPluviometerDao @Inject()(implicit database: Database) extends Pluviom
         ${pluviometerInput.jobId},
         ${pluviometerInput.updateLogin},
         ${pluviometerInput.updateDate.map(_.toDate)},
-        ${pluviometerInput.cityCodeDeclaration}) """.executeUpdate()
+        ${pluviometerInput.cityCodeDeclaration}) """.executeUpdate(), pluviometerInput.id)
     }
   }
 

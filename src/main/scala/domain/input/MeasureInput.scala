@@ -2,6 +2,7 @@ package domain.input
 
 import org.joda.time._
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._
 import play.api.libs.json.Reads._
   import play.api.libs.json.Writes._
   import play.api.libs.functional.syntax._

@@ -4,6 +4,8 @@ import play.api.libs.json._
 import org.joda.time.DateTime
 import model.Measure
 import ai.x.play.json.Jsonx
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class MeasureOutput(date: DateTime, hour: DateTime, rain: Option[Double], effectiveRain: Option[Double], etp: Option[Double], value1: Option[Double], value2: Option[Double], value3: Option[Double], continuity: Option[Int], obtainningMode: Option[String], precision: Option[Double], validity: Option[String])
 

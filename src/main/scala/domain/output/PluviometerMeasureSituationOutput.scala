@@ -1,6 +1,8 @@
 package domain.output
 
 import ai.x.play.json.Jsonx
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 import model.PluviometerMeasureSituation
 import org.joda.time.DateTime
 import play.api.libs.json.Writes

@@ -1,0 +1,33 @@
+// Stand-in for the maker's RabbitMQ library: the pluviometry queue and its routing keys.
+package fr.aquasys.rabbitmq.api.constant
+
+object PluviometryRouting {
+  val PLUVIOMETRY_RPC = "pluviometry.rpc"
+  val PLUVIOMETER_ALL_READ = "pluviometry.pluviometer.all.read"
+  val STATION_PLUVIOMETER_GEO_OUTPUT = "pluviometry.pluviometer.geo.output"
+  val STATION_PLUVIOMETER_BY_IDS_READ = "pluviometry.pluviometer.by.ids.read"
+  val PLUVIOMETER_WITH_CAMPAIGNS_AND_EVENT_ALL_READ = "pluviometry.pluviometer.campaigns.events.all.read"
+  val PLUVIOMETER_READ = "pluviometry.pluviometer.read"
+  val PLUVIOMETER_UPDATE = "pluviometry.pluviometer.update"
+  val PLUVIOMETER_CREATE = "pluviometry.pluviometer.create"
+  val PLUVIOMETER_DELETE = "pluviometry.pluviometer.delete"
+  val PLUVIOMETER_DATA_TYPES_ALL_READ = "pluviometry.datatypes.all.read"
+  val PLUVIOMETRY_EVENT_READ = "pluviometry.event.read"
+  val PLUVIOMETRY_EVENT_BY_STATION_READ = "pluviometry.event.by.station.read"
+  val PLUVIOMETRY_EVENT_ALL_READ = "pluviometry.event.all.read"
+  val PLUVIOMETRY_EVENT_INSERT = "pluviometry.event.insert"
+  val PLUVIOMETRY_EVENT_UPDATE = "pluviometry.event.update"
+  val PLUVIOMETRY_EVENT_DELETE = "pluviometry.event.delete"
+  val PLUVIOMETRY_EVENT_SEND_BY_MAIL = "pluviometry.event.send.by.mail"
+  val PLUVIOMETER_MEASURE_ALL_READ = "pluviometry.measure.all.read"
+  val PLUVIOMETER_MEASURE_READ = "pluviometry.measure.read"
+  val PLUVIOMETER_LAST_MEASURE_READ = "pluviometry.measure.last.read"
+  val PLUVIOMETER_MEASURE_UPDATE = "pluviometry.measure.update"
+  val PLUVIOMETER_NORMALE_READ = "pluviometry.normale.read"
+  val PLUVIOMETER_NORMALE_UPDATE = "pluviometry.normale.update"
+  val PLUVIOMETER_FOLLOWUP_ALL_READ = "pluviometry.followup.all.read"
+  val PLUVIOMETRY_KEYFIGURE_ALL_READ = "pluviometry.keyfigure.all.read"
+  val PLUVIOMETER_THRESHOLD_READ = "pluviometry.threshold.read"
+  val PLUVIOMETER_THRESHOLD_ALL_READ = "pluviometry.threshold.all.read"
+  val PLUVIOMETER_THRESHOLD_UPDATE = "pluviometry.threshold.update"
+}
