@@ -50,7 +50,7 @@ class MainController @Inject() (implicit pluviometerController: PluviometerContr
       (measureController.getAll, PLUVIOMETER_MEASURE_ALL_READ,         None),
       (measureController.get, PLUVIOMETER_MEASURE_READ,             Some(PluviometerInput.codeValidator.getClass)),
       (measureController.getLastMeasures, PLUVIOMETER_LAST_MEASURE_READ,        Some(PluviometerInput.codesValidator.getClass)),
-      (measureController.update, PLUVIOMETER_MEASURE_UPDATE,          None),
+      (measureController.update, PLUVIOMETER_MEASURE_UPDATE,          Some(domain.input.MeasureInput.measureValidator.getClass)),
       (normaleController.get, PLUVIOMETER_NORMALE_READ,            Some(PluviometerInput.codeValidator.getClass)),
       (normaleController.update, PLUVIOMETER_NORMALE_UPDATE,         Some(domain.input.NormaleInput.normalesValidator.getClass)),
       (situationController.get, PLUVIOMETER_FOLLOWUP_ALL_READ,      Some(PluviometerInput.codeValidator.getClass)),
