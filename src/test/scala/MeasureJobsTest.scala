@@ -13,7 +13,7 @@ class MeasureJobsTest {
   private def rains(reply: JsValue): Seq[Double] = (reply \\ "rain").map(_.as[Double]).sorted
 
   @Test def readsAllMeasures(): Unit = {
-    val all = call(PLUVIOMETER_MEASURE_ALL_READ).as[JsArray].value.filter(p => Set(9301, 9302, 9303)((p \ "id").as[Int]))
+    val all = call(PLUVIOMETER_MEASURE_ALL_READ).as[JsArray].value.filter(p => Set(9301, 9302, 9303)((p \ "id").as[Int])).sortBy(p => (p \ "id").as[Int])
     assertEquals(Seq(Seq(1.0, 2.0, 3.0, 4.0), Seq(5.0), Seq()), all.map(p => rains(p \ "measures" get)))
   }
 
@@ -32,7 +32,7 @@ class MeasureJobsTest {
   }
 
   @Test def updatesMeasureOfThatDateAndHour(): Unit = {
-    val measure = Json.obj("date" -> "2024-05-01T00:00:00", "hour" -> "1970-12-31T18:00:00", "rain" -> 2.5, "etp" -> 0.4)
+    val measure = Json.obj("date" -> "2024-05-01T18:00:00", "hour" -> "1970-12-31T18:00:00", "rain" -> 2.5, "etp" -> 0.4)
     assertEquals(Json.obj("statut" -> 200), call(PLUVIOMETER_MEASURE_UPDATE, Json.obj("id" -> 9301, "measure" -> measure)))
     val read = call(PLUVIOMETER_MEASURE_READ, Json.obj("id" -> 9301))
     assertEquals(Seq(1.0, 2.5, 3.0, 4.0), rains(read))

@@ -56,7 +56,7 @@ class PluviometerJobsTest {
       SQL"insert into campagnes_pluviometres (idcampagne, codepluviometre) values (7, 9101), (8, 9101)".execute()
     }
     val eventId = (call(PLUVIOMETRY_EVENT_INSERT, Json.obj("event" -> Json.obj("code" -> 9102, "comment" -> "leak"), "user" -> "u")) \ "eventId").as[Int]
-    val all = call(PLUVIOMETER_WITH_CAMPAIGNS_AND_EVENT_ALL_READ).as[JsArray].value.filter(p => Set(9101, 9102)((p \ "id").as[Int]))
+    val all = call(PLUVIOMETER_WITH_CAMPAIGNS_AND_EVENT_ALL_READ).as[JsArray].value.filter(p => Set(9101, 9102)((p \ "id").as[Int])).sortBy(p => (p \ "id").as[Int])
     assertEquals(Seq(
       Json.obj("id" -> 9101, "code" -> "P9101", "name" -> "Gauge 9101", "campaigns" -> Seq(7, 8), "events" -> JsArray()),
       Json.obj("id" -> 9102, "code" -> "P9102", "name" -> "Gauge 9102", "campaigns" -> JsArray(),

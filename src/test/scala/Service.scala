@@ -33,7 +33,7 @@ object Service {
       pluieefficace double precision, etp double precision, valeur1 double precision, valeur2 double precision,
       valeur3 double precision, continuite integer, modeobtention varchar, precision double precision, validite varchar)""".execute()
     rains.foreach { case (timestamp, rain) =>
-      SQL"insert into pluvio_#$id (datecreation, heure, pluie) values ($timestamp::timestamp::date, $timestamp::timestamp, $rain)".execute()
+      SQL"insert into pluvio_#$id (datecreation, heure, pluie) values ($timestamp::timestamp, $timestamp::timestamp, $rain)".execute()
     }
   }
 }
