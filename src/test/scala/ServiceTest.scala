@@ -8,7 +8,6 @@ import play.api.libs.json.Json
 
 /** The started service, reached over RabbitMQ as a caller reaches it. */
 class ServiceTest {
-  Service.application
   private val channel = {
     val factory = new ConnectionFactory()
     factory.setHost(Service.application.configuration.get[String]("rabbitmq.host"))
