@@ -1,6 +1,5 @@
 import Service.call
 import anorm._
-import com.rabbitmq.client.ConnectionFactory
 import dao.rpc.MailDao
 import fr.aquasys.rabbitmq.api.constant.PluviometryRouting._
 import org.junit.Assert.{assertEquals, assertNull, assertTrue}
@@ -50,9 +49,7 @@ class EventJobsTest {
   }
 
   @Test def sendsOneMailPerAddress(): Unit = {
-    val factory = new ConnectionFactory()
-    factory.setHost(Service.application.configuration.get[String]("rabbitmq.host"))
-    val channel = factory.newConnection().createChannel()
+    val channel = Service.channel()
     channel.queueDeclare(MailDao.MAIL_QUEUE, true, false, false, null)
     channel.queuePurge(MailDao.MAIL_QUEUE)
     Service.database.withConnection { implicit c =>

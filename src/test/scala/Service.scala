@@ -1,4 +1,5 @@
 import anorm._
+import com.rabbitmq.client.{Channel, ConnectionFactory}
 import controllers.MainController
 import play.api.db.Database
 import play.api.libs.json.{JsValue, Json}
@@ -13,6 +14,13 @@ object Service {
   private lazy val handlers = application.injector.instanceOf[MainController].initRPC()._3.map {
     case (handler, routingKey, _) => routingKey -> handler
   }.toMap
+
+  /** A channel of its own on the service's RabbitMQ. */
+  def channel(): Channel = {
+    val factory = new ConnectionFactory()
+    factory.setHost(application.configuration.get[String]("rabbitmq.host"))
+    factory.newConnection().createChannel()
+  }
 
   def call(routingKey: String, request: JsValue = Json.obj()): JsValue = Json.parse(handlers(routingKey)(request))
 

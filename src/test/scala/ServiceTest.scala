@@ -1,5 +1,4 @@
 import com.rabbitmq.client.AMQP.BasicProperties
-import com.rabbitmq.client.ConnectionFactory
 import fr.aquasys.rabbitmq.api.RoutingStore
 import fr.aquasys.rabbitmq.api.constant.PluviometryRouting._
 import org.junit.Assert.assertEquals
@@ -8,11 +7,7 @@ import play.api.libs.json.Json
 
 /** The started service, reached over RabbitMQ as a caller reaches it. */
 class ServiceTest {
-  private val channel = {
-    val factory = new ConnectionFactory()
-    factory.setHost(Service.application.configuration.get[String]("rabbitmq.host"))
-    factory.newConnection().createChannel()
-  }
+  private val channel = Service.channel()
   private val replies = channel.queueDeclare().getQueue
 
   private def request(routingKey: String, body: String, correlationId: String): String = {
