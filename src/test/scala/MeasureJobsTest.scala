@@ -54,6 +54,7 @@ class MeasureJobsTest {
     val followUp = call(PLUVIOMETER_FOLLOWUP_ALL_READ, Json.obj("id" -> 9301)).as[JsArray].value
     assertEquals(Seq("rain", "effectiveRain", "etp", "value1", "value2", "value3"), followUp.map(s => (s \ "dataType").as[String]))
     assertEquals(Seq(4, 0, 0, 0, 0, 0), followUp.map(s => (s \ "measuresCount").as[Int]))
+    assertEquals(Seq("2024-05-01T06:00", "2024-05-03T12:00"), Seq("startDate", "endDate").map(date => (followUp.head \ date).as[String].take(16)))
     assertEquals(Json.obj("error" -> 400), call(PLUVIOMETER_FOLLOWUP_ALL_READ, Json.obj("id" -> 9399)))
   }
 

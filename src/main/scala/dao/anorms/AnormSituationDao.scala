@@ -35,17 +35,17 @@ class AnormSituationDao @Inject()(implicit database : Database,
   override def getFollowUp(id : Int): Seq[PluviometerMeasureSituationOutput] = database.withConnection { implicit connection =>
     // The id is spliced into the table name, so id 12 reads pluvio_12. An aggregate without GROUP
     // BY still returns one row when nothing matches, with count 0.
-    val rain = SQL"select MAX(datecreation) as startDate, MIN(datecreation) as endDate, count(pluie) as measuresCount from pluvio_#$id where not pluie isnull"
+    val rain = SQL"select MIN(datecreation) as startDate, MAX(datecreation) as endDate, count(pluie) as measuresCount from pluvio_#$id where not pluie isnull"
       .as(PluviometerMeasureSituation.parser.singleOpt)
-    val effectiveRain = SQL"select MAX(datecreation) as startDate, MIN(datecreation) as endDate, count(pluieefficace) as measuresCount from pluvio_#$id where not pluieefficace isnull"
+    val effectiveRain = SQL"select MIN(datecreation) as startDate, MAX(datecreation) as endDate, count(pluieefficace) as measuresCount from pluvio_#$id where not pluieefficace isnull"
       .as(PluviometerMeasureSituation.parser.singleOpt)
-    val etp = SQL"select MAX(datecreation) as startDate, MIN(datecreation) as endDate, count(etp) as measuresCount from pluvio_#$id where not etp isnull"
+    val etp = SQL"select MIN(datecreation) as startDate, MAX(datecreation) as endDate, count(etp) as measuresCount from pluvio_#$id where not etp isnull"
       .as(PluviometerMeasureSituation.parser.singleOpt)
-    val value1 = SQL"select MAX(datecreation) as startDate, MIN(datecreation) as endDate, count(valeur1) as measuresCount from pluvio_#$id where not valeur1 isnull"
+    val value1 = SQL"select MIN(datecreation) as startDate, MAX(datecreation) as endDate, count(valeur1) as measuresCount from pluvio_#$id where not valeur1 isnull"
       .as(PluviometerMeasureSituation.parser.singleOpt)
-    val value2 = SQL"select MAX(datecreation) as startDate, MIN(datecreation) as endDate, count(valeur2) as measuresCount from pluvio_#$id where not valeur2 isnull"
+    val value2 = SQL"select MIN(datecreation) as startDate, MAX(datecreation) as endDate, count(valeur2) as measuresCount from pluvio_#$id where not valeur2 isnull"
       .as(PluviometerMeasureSituation.parser.singleOpt)
-    val value3 = SQL"select MAX(datecreation) as startDate, MIN(datecreation) as endDate, count(valeur3) as measuresCount from pluvio_#$id where not valeur3 isnull"
+    val value3 = SQL"select MIN(datecreation) as startDate, MAX(datecreation) as endDate, count(valeur3) as measuresCount from pluvio_#$id where not valeur3 isnull"
       .as(PluviometerMeasureSituation.parser.singleOpt)
     // Each label pairs with the query on that same column.
     Seq(
