@@ -14,6 +14,9 @@ fi
 
 version=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$version main" || pg_createcluster "$version" main
+# A server killed without a shutdown leaves its pid file behind, and that pid may be another process's by now.
+pid_file=/var/lib/postgresql/$version/main/postmaster.pid
+if ! pg_isready -q && [ -f "$pid_file" ] && [ "$(ps -o comm= -p "$(head -1 "$pid_file")")" != postgres ]; then rm "$pid_file"; fi
 pg_ctlcluster "$version" main status >/dev/null 2>&1 || pg_ctlcluster "$version" main start
 rabbitmqctl -q status >/dev/null 2>&1 || rabbitmq-server -detached
 for _ in $(seq 60); do rabbitmqctl -q await_startup >/dev/null 2>&1 && break; sleep 1; done
