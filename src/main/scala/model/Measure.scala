@@ -48,7 +48,7 @@ object Measure {
    * Paths pair with constructor fields by position through unapply, so keep this order; None
    * fields are omitted, not written as null.
    */
-  implicit val pluviometerWrites: Writes[Measure] = (
+  implicit val measureWrites: Writes[Measure] = (
     (JsPath \ "date").write[DateTime] and
     (JsPath \ "hour").write[DateTime] and
     (JsPath \ "rain").writeNullable[Double] and
@@ -67,7 +67,7 @@ object Measure {
    * A missing date or hour fails the whole read; the other keys may be absent or null and become
    * None.
    */
-  implicit val pluviometerReads: Reads[Measure] = (
+  implicit val measureReads: Reads[Measure] = (
     (JsPath \ "date").read[DateTime] and
     (JsPath \ "hour").read[DateTime] and
     (JsPath \ "rain").readNullable[Double] and

@@ -14,7 +14,7 @@ case class SituationMeasureOutput(
                     )
 
 object SituationMeasureOutput {
-  implicit val measureOutputWrites: Writes[SituationMeasureOutput] = Jsonx.formatCaseClass[SituationMeasureOutput]
+  implicit val situationMeasureOutputWrites: Writes[SituationMeasureOutput] = Jsonx.formatCaseClass[SituationMeasureOutput]
 
   /**
    * The id comes from the caller rather than the measure; the date and value pass through
