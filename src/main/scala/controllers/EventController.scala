@@ -117,11 +117,11 @@ class EventController @Inject() (
         pluviometryEventDao.get(stationId, eventId) match {
           case Some(event) =>
             pluviometerDao.get(stationId) match {
-              case Some(piezo) =>
+              case Some(pluviometer) =>
                 // The parameters are read once and shared by every recipient.
                 val parameters = sieauParametersDao.getAll
                 // An empty address list sends nothing and still answers success.
-                emails.foreach(mailDao.sendMail(_, event, piezo, parameters))
+                emails.foreach(mailDao.sendMail(_, event, pluviometer, parameters))
                 Json.obj("success" -> 200).toString
               // Both a missing pluviometer and a missing event answer 404. Only the debug log
               // tells which lookup failed.
