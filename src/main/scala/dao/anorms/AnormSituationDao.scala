@@ -20,11 +20,11 @@ class AnormSituationDao @Inject()(implicit database : Database,
   override def getKeyFigures(): Seq[KeyFigure] = database.withConnection { implicit connection =>
     // This is spliced into the SQL text with #$, not bound as a parameter.
     val pattern = "pluvio_%"
-    val tableName = SQL"select table_name from information_schema.tables where table_name like '#$pattern'".
+    val tableNames = SQL"select table_name from information_schema.tables where table_name like '#$pattern'".
       as(scalar[String].*)
-    println(tableName)
+    println(tableNames)
     // Table names are inserted literally since they cannot be bound as parameters
-    val measures = tableName.map{table =>
+    val measures = tableNames.map{table =>
       // count(*) always returns exactly one row, so single holds even for an empty table.
       SQL"select count(*) from #$table".as(scalar[Int].single)
     }.sum
