@@ -31,8 +31,7 @@ class PluviometerController  @Inject()(implicit logUtil: LogUtil,
         logUtil.error(s"Error validate Json to get all pluviometers :\n${JsError.toJson(error).toString()}")
         Json.obj("error" -> 400).toString()
       },
-      params => {
-        val queryParams = params
+      queryParams => {
         val pluviometersOutput = pluviometerDao.getAll(queryParams).map(pluvio => PluviometerOutput.toPluviometerOutput(pluvio))
         Json.toJson(pluviometersOutput).toString()
       }
@@ -52,16 +51,14 @@ class PluviometerController  @Inject()(implicit logUtil: LogUtil,
         logUtil.error(s"Error validate Json to get all hydrologicalStation :\n${JsError.toJson(error).toString()}")
         Json.obj("error" -> 400).toString()
       },
-      params => {
-        val pluviometerIds = params
+      pluviometerIds => {
         Json.toJson(pluviometerDao.getAll(pluviometerIds)).toString()
       }
     )
   }
 
   def getAllPluviometerWithCampaignsAndEvents(value : JsValue) : String = {
-    val pluviometerWithCampaignsAndEventsOutput = this.pluviometerDao.getAllPluviometerWithCampaignsAndEvents()
-    return Json.toJson(pluviometerWithCampaignsAndEventsOutput).toString()
+    Json.toJson(this.pluviometerDao.getAllPluviometerWithCampaignsAndEvents()).toString()
   }
 
   def get(value : JsValue) : String = {
