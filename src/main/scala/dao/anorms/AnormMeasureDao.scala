@@ -43,7 +43,7 @@ class AnormMeasureDao @Inject()(implicit database: Database, logUtil: LogUtil) e
       } catch {
         case e: Throwable =>
           logUtil.debug(s"Error on getting last measure : \n$e")
-          return None
+          None
       }
   }
 
